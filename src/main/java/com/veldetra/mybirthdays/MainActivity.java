@@ -193,6 +193,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Activar alarma reboot bootReceiver
         enabledRebootDeviceAlarm();
+        verifyActivatedAlarm();
 
         addSwipeToRecyclerView();
         getPersonsFromDataBase();
