@@ -38,14 +38,8 @@ public class GDFileManager {
      */
     public void uploadFile(File file, String fileName, final GDUploadFileResponse.OnUploadFileCompleteListener listener) {
         final File driveFile = new File(driveFolder, fileName);
-        String error = null;
-        try {
-            driveFolder.mkdirs();
-            copy(file, driveFile);
-        } catch (IOException e) {
-            error = e.getMessage();
-        }
-        final String message = error;
+        driveFolder.mkdirs();
+        final String message = copy(file, driveFile);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -64,16 +58,8 @@ public class GDFileManager {
     public void downloadFile(String fileName, final GDDownloadFileResponse.OnDownloadFileCompleteListener listener) {
         File driveFile = new File(driveFolder, fileName);
         final File localFile = new File(downloadFolder, fileName);
-        String error = "No file named " + fileName + " on Drive";
-        try {
-            if (driveFile.exists()) {
-                copy(driveFile, localFile);
-                error = null;
-            }
-        } catch (IOException e) {
-            error = e.getMessage();
-        }
-        final String message = error;
+        final String message = driveFile.exists() ? copy(driveFile, localFile)
+                : "No file named " + fileName + " on Drive";
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -106,13 +92,19 @@ public class GDFileManager {
         });
     }
 
-    private static void copy(File from, File to) throws IOException {
+    /**
+     * Copies from into to; returns null when done, otherwise what went wrong.
+     */
+    private static String copy(File from, File to) {
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
             }
+            return null;
+        } catch (IOException e) {
+            return e.getMessage();
         }
     }
 }

@@ -154,9 +154,9 @@ public class ReceiverAlarmNotification extends BroadcastReceiver
 
         Log.d(TAG, "actionTapNotification: " + name);
 
-        // Both modes use request code 0. The two PendingIntents stay distinct only because their
-        // target activities differ.
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // The request code comes from the name, so each person's notification keeps its own extras;
+        // the two modes stay distinct because their target activities differ.
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, name.hashCode(), intent, 0);
 
         return pendingNotificationIntent;
     }
