@@ -334,9 +334,6 @@ public class MainActivity extends AppCompatActivity {
         //se verificara cada 5 horas las alarmas
         long mInterval = (1000 * 60 * 60 * 5);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), mInterval, pendingIntent);
-        if (Build.VERSION.SDK_INT >= 23) {
-            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-        }
     }
 
     /**

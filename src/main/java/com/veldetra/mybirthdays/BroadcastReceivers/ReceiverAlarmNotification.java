@@ -99,7 +99,7 @@ public class ReceiverAlarmNotification extends BroadcastReceiver
 
         // On Android 8.0 and later the channel must exist before notify, or the notification is
         // not shown.
-        createNotificationChannel(context);
+        String channelId = createNotificationChannel(context, priority, vibrationPattern, uriSound);
 
         Log.d(TAG, "createNotification: ");
 
@@ -107,7 +107,7 @@ public class ReceiverAlarmNotification extends BroadcastReceiver
         // screen.
         PendingIntent pendingIntentTapNotification = actionTapNotification(context, title, 1);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                context, CHANNEL_ID_NOTIFICATION)
+                context, channelId)
                 .setSmallIcon(smallIcon)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -175,20 +175,34 @@ public class ReceiverAlarmNotification extends BroadcastReceiver
        return id;
     }
 
-    private void createNotificationChannel(Context context)
+    /**
+     * Returns the channel for these settings. From API 26 the channel's importance, vibration and
+     * sound govern instead of the builder's, and a channel keeps what it was created with, so each
+     * combination of settings has a channel of its own.
+     */
+    private String createNotificationChannel(Context context, int priority, long[] vibrationPattern, Uri uriSound)
     {
+        boolean high = priority == NotificationCompat.PRIORITY_HIGH;
+        boolean vibrate = vibrationPattern[0] != 0;
+        String channelId = CHANNEL_ID_NOTIFICATION + (high ? ".high" : "") + (vibrate ? ".vibrate" : "")
+                + (uriSound != null ? ".sound" : "");
         // Channels exist only from API 26. On older releases the builder's priority, sound and
         // vibration apply directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            // From API 26, this channel importance governs instead of setPriority. Recreating an
-            // existing channel leaves its importance unchanged.
-            int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID_NOTIFICATION, CHANNEL_NAME_NOTIFICATION, importance);
+            int importance = high ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT;
+            NotificationChannel channel = new NotificationChannel(channelId, CHANNEL_NAME_NOTIFICATION, importance);
             channel.setDescription(CHANNEL_DESCRIPTION_NOTIFICATION);
+            if (vibrate)
+            {
+                channel.setVibrationPattern(vibrationPattern);
+            }
+            channel.enableVibration(vibrate);
+            channel.setSound(uriSound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
+        return channelId;
     }
 
 
