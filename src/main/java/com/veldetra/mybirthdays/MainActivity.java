@@ -939,7 +939,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(ArrayList<Person> personArrayList) {
-            if (personArrayList != null && !personArrayList.isEmpty()) {
+            // An empty result replaces the list too, so a filter that matches nobody shows no one.
+            if (personArrayList != null) {
                 arrayList = personArrayList;
                 PersonAdapter personAdapter = new PersonAdapter(arrayList, MainActivity.this);
                 recyclerView.setAdapter(personAdapter);
