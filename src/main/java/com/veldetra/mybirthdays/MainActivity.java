@@ -779,6 +779,9 @@ public class MainActivity extends AppCompatActivity {
                     String birthday = cursor.getString(DBPersonBirthday.getPosBirthday());
                     String age = Integer.toString(SpecialMethods.getAge(birthday));
                     String photo = cursor.getString(DBPersonBirthday.getPosPhoto());
+                    if (SpecialMethods.yearsWillFulFill(MainActivity.this, birthday).contains(getString(R.string.days))) {
+                        age = Integer.toString(SpecialMethods.getAge(birthday) - 1);
+                    }
                     //Condicionar nombre surname o nombre
                     if (name.toLowerCase().contains(query[0].toLowerCase())
                             || surname.toLowerCase().contains(query[0].toLowerCase())) {
@@ -843,7 +846,7 @@ public class MainActivity extends AppCompatActivity {
                     String photo = cursor.getString(DBPersonBirthday.getPosPhoto());
 
                     // When the countdown text contains the days string, the age shown is getAge
-                    // minus one. FilterPersonAsynctask repeats the same rule.
+                    // minus one. FilterPersonAsynctask and SearchPersonAsynctask repeat the same rule.
                     if (SpecialMethods.yearsWillFulFill(contexts[0], birthday).contains(contexts[0].getResources().getString(R.string.days))){
                         //Restar un año
                         age = Integer.toString(SpecialMethods.getAge(birthday)-1);
@@ -865,7 +868,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(ArrayList<Person> personArrayList) {
-            if (personArrayList != null && !personArrayList.isEmpty()) {
+            if (personArrayList != null) {
                 arrayList = personArrayList;
                 PersonAdapter personAdapter = new PersonAdapter(arrayList, MainActivity.this);
                 recyclerView.setAdapter(personAdapter);

@@ -173,7 +173,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void job2_searchNarrowsByNameOrSurnameAsTyped_noMatchEmptiesList() {
+    public void job2_searchNarrowsByNameOrSurnameAsTyped_agesAsInList_noMatchEmptiesList() {
         addThree();
         MainActivity a = start();
         MenuItem item = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.it_search);
@@ -182,6 +182,7 @@ public class MainActivityTest extends AppTestCase {
         sv.setQuery("an", false);
         settle();
         assertEquals(asList("Ana Lopez", "Carla Anaya"), names(a)); // name or surname
+        assertEquals(asList("29", "20"), cards(a, R.id.tv_age)); // ages as the full list shows them
         sv.setQuery("DIAZ", false);
         settle();
         assertEquals(asList("Bruno Diaz"), names(a));
@@ -225,7 +226,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void job4_swipeAsks_cancelKeepsRow_okDeletesRowAndAlarmsAndToasts() throws Exception {
+    public void job4_swipeAsks_cancelKeepsRow_okDeletesRowAndAlarmsAndToasts_lastLeavesEmptyList() throws Exception {
         addPerson("Ana", "Lopez", ahead, "111");
         SpecialMethods.setAlarms(context, "Ana", "Lopez", ahead);
         addPerson("Bruno", "Diaz", passed, "222");
@@ -257,6 +258,12 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(2, alarmsOf("Bruno"));
         assertEquals(context.getString(R.string.you_erased) + " Ana Lopez", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("Bruno Diaz"), names(a));
+
+        cb.onSwiped(list(a).findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        settle();
+        click(latest().getButton(BUTTON_POSITIVE));
+        assertEquals(0, rows());
+        assertEquals(Collections.emptyList(), names(a)); // the last one goes from the list too
     }
 
     @Test
