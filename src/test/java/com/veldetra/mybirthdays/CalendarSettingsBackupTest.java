@@ -2,6 +2,7 @@ package com.veldetra.mybirthdays;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
@@ -10,8 +11,10 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +49,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,10 +191,34 @@ public class CalendarSettingsBackupTest extends AppTestCase {
         assertFalse(SpecialMethods.getPreferencesSound(context));
         assertEquals("Many happy returns", SpecialMethods.getPreferencesFastMessage(context));
 
-        MainActivity dark = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        // Back leaves for a main screen made anew, in the saved style, with a readable bottom sheet.
+        MainActivity dark = backToMain(prefs);
         assertEquals(View.VISIBLE, dark.findViewById(R.id.bottom_app_bar_dark).getVisibility());
         assertEquals(View.INVISIBLE, dark.findViewById(R.id.bottom_app_bar).getVisibility());
+        dark.findViewById(R.id.ib_bottom_menu_dark).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(context.getColor(R.color.TextIcons),
+                ((Button) sheet.findViewById(R.id.bt_calendar)).getCurrentTextColor());
+        TypedValue surface = new TypedValue();
+        sheet.getContext().getTheme().resolveAttribute(R.attr.colorSurface, surface, true);
+        assertNotEquals(context.getColor(R.color.TextIcons), surface.data); // white text on a dark sheet
+
+        prefs = Robolectric.buildActivity(MyPreferencesActivity.class).setup().get();
+        ((ListPreference) prefs.findPreference("style_mode")).setValue(context.getString(R.string.light));
+        MainActivity light = backToMain(prefs);
+        assertEquals(View.VISIBLE, light.findViewById(R.id.bottom_app_bar).getVisibility());
+        assertEquals(View.INVISIBLE, light.findViewById(R.id.bottom_app_bar_dark).getVisibility());
+    }
+
+    private MainActivity backToMain(PreferenceActivity prefs) {
+        prefs.onBackPressed();
+        Intent main = shadowOf(prefs).getNextStartedActivity();
+        assertStarted(prefs, MainActivity.class, main);
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, main.getFlags() & flags);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        settle();
+        return activity;
     }
 
     private File driveBackup() {

@@ -1,8 +1,10 @@
 package com.veldetra.mybirthdays.Settings;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
+import com.veldetra.mybirthdays.MainActivity;
 import com.veldetra.mybirthdays.R;
 import com.veldetra.mybirthdays.SpecialMethods;
 
@@ -22,5 +24,16 @@ public class MyPreferencesActivity extends PreferenceActivity {
         }
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
+    }
+
+    /**
+     * MainActivity reads the style once, in onCreate, so going back starts it anew on a cleared
+     * task, as UpdateBirthday does after a change, and the list shows the saved style.
+     */
+    @Override
+    public void onBackPressed() {
+        Intent mainActivity = new Intent(this, MainActivity.class);
+        mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(mainActivity);
     }
 }
