@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -188,19 +189,29 @@ public class PersonScreensTest extends AppTestCase {
     }
 
     @Test
-    public void job9_updateFillsFormSavesRowMovesAlarmsAndReturnsToList() {
-        addPerson("Ana_Maria", "Lopez", "5/3/1990", "600");
+    public void job9_updateFillsFormSavesRowMovesAlarmsDropsPhotoAndReturnsToList() {
+        long id = addPerson("Ana_Maria", "Lopez", "5/3/1990", "600");
+        DBPersonBirthday db = new DBPersonBirthday(context);
+        db.getWritableDatabase().execSQL("UPDATE PERSON SET PHOTO = ? WHERE ID = ?", new Object[]{"/sdcard/ana.jpg", id});
+        db.close();
         SpecialMethods.setAlarms(context, "Ana_Maria", "Lopez", "5/3/1990");
         UpdateBirthday update = start(UpdateBirthday.class, "name", "Ana_Maria Lopez");
         assertEquals("Ana Maria", text(update, R.id.et_name));
         assertEquals("Lopez", text(update, R.id.et_surname));
         assertEquals("600", text(update, R.id.et_phone));
         assertEquals("5/3/1990", text(update, R.id.bt_birth_date));
+        assertEquals("/sdcard/ana.jpg", text(update, R.id.et_path_photo));
 
         type(update, R.id.et_name, "Eva Sofia");
         type(update, R.id.et_phone, "700");
+        click(update, R.id.bt_photo);
+        latestDialog().getListView().performItemClick(null, 2, 2); // No photo
+        settle();
+        assertEquals(context.getString(R.string.nothing), text(update, R.id.et_path_photo));
         click(update, R.id.bt_toolbar_update);
         assertEquals(Arrays.asList("Eva_Sofia|Lopez|5/3/1990|700"), rows());
+        assertEquals(context.getString(R.string.nothing), DatabaseUtils.stringForQuery(
+                new DBPersonBirthday(context).getReadableDatabase(), "SELECT PHOTO FROM PERSON", null));
         assertEquals(Arrays.asList("Eva_Sofia", "Eva_Sofia"), alarmNames());
         assertStartedMain(update, true);
     }

@@ -343,6 +343,12 @@ public class UpdateBirthday extends AppCompatActivity {
                 }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
             }
+            case 2: { // Sin foto
+                pathPhoto = getString(R.string.nothing);
+                metPathPhoto.setText(pathPhoto);
+                setPhotoOnImage(pathPhoto);
+                break;
+            }
         }
         // Las demás opciones no piden permisos
         if (product != null) {
