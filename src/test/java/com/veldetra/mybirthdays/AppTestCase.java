@@ -1,7 +1,9 @@
 package com.veldetra.mybirthdays;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 import java.util.Calendar;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,6 +62,17 @@ public abstract class AppTestCase {
         long id = db.insert(DBPersonBirthday.getTablePerson(), null, cv);
         db.close();
         return id;
+    }
+
+    /** Asserts that activity started MainActivity, on a cleared task when clearTask, and returns the intent. */
+    protected static Intent assertStartedMain(Activity activity, boolean clearTask) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        if (clearTask) {
+            int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            assertEquals(flags, next.getFlags() & flags);
+        }
+        return next;
     }
 
     /** A stored birthday "d/m/yyyy" that is days away from today (negative: past), yearsAgo back. */

@@ -212,10 +212,7 @@ public class CalendarSettingsBackupTest extends AppTestCase {
 
     private MainActivity backToMain(PreferenceActivity prefs) {
         prefs.onBackPressed();
-        Intent main = shadowOf(prefs).getNextStartedActivity();
-        assertStarted(prefs, MainActivity.class, main);
-        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-        assertEquals(flags, main.getFlags() & flags);
+        Intent main = assertStartedMain(prefs, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         settle();
         return activity;

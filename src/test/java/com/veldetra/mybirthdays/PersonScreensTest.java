@@ -102,15 +102,6 @@ public class PersonScreensTest extends AppTestCase {
         return names;
     }
 
-    private void assertStartedMain(Activity activity, boolean clearTask) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        if (clearTask) {
-            int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-            assertEquals(flags, next.getFlags() & flags);
-        }
-    }
-
     private AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
