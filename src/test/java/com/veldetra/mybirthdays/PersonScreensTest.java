@@ -154,6 +154,10 @@ public class PersonScreensTest extends AppTestCase {
                 ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, rows().size());
         assertFalse(insert.isFinishing());
+
+        click(insert, R.id.bt_cancel);
+        assertTrue("Cancel closes the screen without saving", insert.isFinishing());
+        assertEquals(1, rows().size());
     }
 
     @Test

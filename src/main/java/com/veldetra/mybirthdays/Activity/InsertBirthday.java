@@ -125,6 +125,12 @@ public class InsertBirthday extends AppCompatActivity {
                 getContactNumber();
             }
         });
+        mbtCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         //STYLE BUTTONS
         if (styleApp.equals(getResources().getString(R.string.light))) {
