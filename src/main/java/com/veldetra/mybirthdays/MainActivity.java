@@ -611,6 +611,9 @@ public class MainActivity extends AppCompatActivity {
                     if (mDay >= dayActually){ //Validar dia hoy o siguiente
                         String name = cursor.getString(DBPersonBirthday.getPosName()) + " "
                                 + cursor.getString(DBPersonBirthday.getPosSurname());
+                        cursor.close();
+                        sqLiteDatabase.close();
+                        dbPersonBirthday.close();
                         return name;
                     }
                 }
@@ -693,7 +696,10 @@ public class MainActivity extends AppCompatActivity {
                     null, null, null, null, null, null);
 
             total = cursor.getCount();
+            cursor.close();
+            sqLiteDatabase.close();
         }
+        dbPersonBirthday.close();
         return total;
     }
 

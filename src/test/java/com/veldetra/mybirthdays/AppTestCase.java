@@ -1,11 +1,16 @@
 package com.veldetra.mybirthdays;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.squareup.picasso.PicassoProvider;
 import com.veldetra.mybirthdays.DataBase.DBPersonBirthday;
@@ -18,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -26,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up of the app's tests: Picasso's provider, AsyncTasks that run when settle() says so,
- * and persons stored the way InsertBirthday stores them.
+ * persons stored the way InsertBirthday stores them, and gallery photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -62,6 +72,44 @@ public abstract class AppTestCase {
         long id = db.insert(DBPersonBirthday.getTablePerson(), null, cv);
         db.close();
         return id;
+    }
+
+    /** A gallery that answers every photo address with the file in its DATA column. */
+    public static class GalleryProvider extends ContentProvider {
+        static String file;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{file});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** Gives person id a gallery photo: a content address with a real picture file behind it. */
+    protected void giveGalleryPhoto(long id) throws IOException {
+        File photo = File.createTempFile("photo", ".png");
+        photo.deleteOnExit();
+        Files.copy(Paths.get("src/main/res/drawable/ic_cake_white.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        GalleryProvider.file = photo.getPath();
+        Robolectric.setupContentProvider(GalleryProvider.class, "gallery");
+        SQLiteDatabase db = new DBPersonBirthday(context).getWritableDatabase();
+        db.execSQL("UPDATE PERSON SET PHOTO = ? WHERE ID = ?", new Object[]{"content://gallery/images/" + id, id});
+        db.close();
+    }
+
+    /** Waits up to 5 s for Picasso to load a picture into view; returns the kind of drawable shown. */
+    protected static String awaitPicture(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 200 && (view.getDrawable() == null
+                || !view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        return view.getDrawable().getClass().getSimpleName();
     }
 
     /** Asserts that activity started MainActivity, on a cleared task when clearTask, and returns the intent. */

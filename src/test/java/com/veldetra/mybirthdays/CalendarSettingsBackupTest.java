@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.lanrivio.googledriverest.GDAuthManager;
+import com.veldetra.mybirthdays.AbstractPerson.PersonCalendar;
 import com.veldetra.mybirthdays.Activity.Backup.BackupActivitySignInGoogle;
 import com.veldetra.mybirthdays.Activity.CalendarBirthday;
 import com.veldetra.mybirthdays.Activity.InsertBirthday;
 import com.veldetra.mybirthdays.Activity.ProfilePerson;
 import com.veldetra.mybirthdays.Activity.RestoreActivity;
 import com.veldetra.mybirthdays.Activity.UpdateBirthday;
+import com.veldetra.mybirthdays.Adapters.PersonCalendarAdapter;
 import com.veldetra.mybirthdays.BroadcastReceivers.ReceiverAlarmNotification;
 import com.veldetra.mybirthdays.DataBase.DBPersonBirthday;
 import com.veldetra.mybirthdays.Settings.MyPreferencesActivity;
@@ -102,7 +104,7 @@ public class CalendarSettingsBackupTest extends AppTestCase {
         addPerson("Dan", "Ray", "1/1/" + (year - 10), "444");
         CalendarBirthday activity = Robolectric.buildActivity(CalendarBirthday.class).setup().get();
         settle();
-        CompactCalendarView calendarView = CalendarBirthday.mCalendarView;
+        CompactCalendarView calendarView = activity.mCalendarView;
         assertEquals(2, calendarView.getEvents(new Date()).size());
         assertEquals(1, calendarView.getEvents(dayOfThisYear(Calendar.DECEMBER, 31)).size());
         assertEquals(1, calendarView.getEvents(dayOfThisYear(Calendar.JANUARY, 1)).size());
@@ -150,10 +152,24 @@ public class CalendarSettingsBackupTest extends AppTestCase {
     }
 
     @Test
+    public void job12_aCardRecycledFromAnEmptyGenderShowsTheNextPersonsGender() {
+        CalendarBirthday activity = Robolectric.buildActivity(CalendarBirthday.class).setup().get();
+        PersonCalendarAdapter adapter = new PersonCalendarAdapter(new ArrayList<>(Arrays.asList(
+                new PersonCalendar("Anna Smith", "", "-"), new PersonCalendar("Bob Jones", "Male", "-"))), activity);
+        PersonCalendarAdapter.PersonCalendarViewHolder card =
+                adapter.onCreateViewHolder(activity.findViewById(R.id.recycler_view_calendar), 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        TextView gender = card.itemView.findViewById(R.id.tv_gender);
+        assertEquals(View.VISIBLE, gender.getVisibility());
+        assertEquals("Male", gender.getText().toString());
+    }
+
+    @Test
     public void job12_monthScrollAndTodayItemSetTheTitle() {
         CalendarBirthday activity = Robolectric.buildActivity(CalendarBirthday.class).setup().get();
         settle();
-        CompactCalendarView calendarView = CalendarBirthday.mCalendarView;
+        CompactCalendarView calendarView = activity.mCalendarView;
         Calendar nextMonth = Calendar.getInstance();
         nextMonth.set(Calendar.DAY_OF_MONTH, 1);
         nextMonth.add(Calendar.MONTH, 1);
@@ -247,7 +263,7 @@ public class CalendarSettingsBackupTest extends AppTestCase {
 
     @Test
     public void job18_backupListsPersonsAndReplacesTheDriveCopy() throws Exception {
-        addPerson("Anna", "Smith", "7/8/1990", "111");
+        giveGalleryPhoto(addPerson("Anna", "Smith", "7/8/1990", "111"));
         addPerson("Bob", "Jones", "1/2/1985", "222");
         driveBackup().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(driveBackup())) {
@@ -261,6 +277,7 @@ public class CalendarSettingsBackupTest extends AppTestCase {
         assertEquals(Arrays.asList("Anna Smith", "Bob Jones"), texts(list, R.id.tv_card_name_surname_backup));
         assertEquals(Arrays.asList("7/8/1990", "1/2/1985"), texts(list, R.id.tv_card_birthday_backup));
         assertEquals(Arrays.asList("111", "222"), texts(list, R.id.tv_card_phone_backup));
+        assertEquals("PicassoDrawable", awaitPicture(((ViewGroup) list).getChildAt(0).findViewById(R.id.iv_card_photo_backup)));
 
         assertEquals(context.getString(R.string.backup_done), ShadowToast.getTextOfLatestToast());
         SQLiteDatabase copy = SQLiteDatabase.openDatabase(driveBackup().getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -275,6 +292,16 @@ public class CalendarSettingsBackupTest extends AppTestCase {
         assertEquals(context.getString(R.string.backup_error,
                 "Could not delete " + BackupActivitySignInGoogle.BACKUP_FILE_NAME + " on Drive"),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void databaseUpgradeRecreatesThePersonTable() {
+        addPerson("Ana", "Lopez", "5/3/1990", "600");
+        DBPersonBirthday helper = new DBPersonBirthday(context);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, 1, 2);
+        assertEquals(0, db.query(DBPersonBirthday.getTablePerson(), null, null, null, null, null, null).getCount());
+        helper.close();
     }
 
     @Test

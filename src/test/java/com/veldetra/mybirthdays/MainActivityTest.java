@@ -173,6 +173,12 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
+    public void job1_cardShowsAGalleryPhotoFromTheFileBehindIt() throws Exception {
+        giveGalleryPhoto(addPerson("Ana", "Lopez", ahead, "111"));
+        assertEquals("PicassoDrawable", awaitPicture(list(start()).getChildAt(0).findViewById(R.id.iv_photo)));
+    }
+
+    @Test
     public void job2_searchNarrowsByNameOrSurnameAsTyped_agesAsInList_noMatchEmptiesList() {
         addThree();
         MainActivity a = start();

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -187,7 +188,8 @@ public class PersonScreensTest extends AppTestCase {
     public void job9_updateFillsFormSavesRowMovesAlarmsDropsPhotoAndReturnsToList() {
         long id = addPerson("Ana_Maria", "Lopez", "5/3/1990", "600");
         DBPersonBirthday db = new DBPersonBirthday(context);
-        db.getWritableDatabase().execSQL("UPDATE PERSON SET PHOTO = ? WHERE ID = ?", new Object[]{"/sdcard/ana.jpg", id});
+        db.getWritableDatabase().execSQL("UPDATE PERSON SET PHOTO = ?, GENDER = ? WHERE ID = ?",
+                new Object[]{"/sdcard/ana.jpg", context.getString(R.string.male), id});
         db.close();
         SpecialMethods.setAlarms(context, "Ana_Maria", "Lopez", "5/3/1990");
         UpdateBirthday update = start(UpdateBirthday.class, "name", "Ana_Maria Lopez");
@@ -196,8 +198,11 @@ public class PersonScreensTest extends AppTestCase {
         assertEquals("600", text(update, R.id.et_phone));
         assertEquals("5/3/1990", text(update, R.id.bt_birth_date));
         assertEquals("/sdcard/ana.jpg", text(update, R.id.et_path_photo));
+        Spinner gender = update.findViewById(R.id.spinner_gender);
+        assertEquals("the stored gender is selected", 1, gender.getSelectedItemPosition());
 
         type(update, R.id.et_name, "Eva Sofia");
+        gender.setSelection(0);
         type(update, R.id.et_phone, "700");
         click(update, R.id.bt_photo);
         latestDialog().getListView().performItemClick(null, 2, 2); // No photo
@@ -207,6 +212,8 @@ public class PersonScreensTest extends AppTestCase {
         assertEquals(Arrays.asList("Eva_Sofia|Lopez|5/3/1990|700"), rows());
         assertEquals(context.getString(R.string.nothing), DatabaseUtils.stringForQuery(
                 new DBPersonBirthday(context).getReadableDatabase(), "SELECT PHOTO FROM PERSON", null));
+        assertEquals(context.getString(R.string.female), DatabaseUtils.stringForQuery(
+                new DBPersonBirthday(context).getReadableDatabase(), "SELECT GENDER FROM PERSON", null));
         assertEquals(Arrays.asList("Eva_Sofia", "Eva_Sofia"), alarmNames());
         assertStartedMain(update, true);
     }

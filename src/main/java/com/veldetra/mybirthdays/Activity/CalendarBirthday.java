@@ -37,7 +37,7 @@ public class CalendarBirthday extends AppCompatActivity {
     RecyclerView mRecyclerView;
     TextView mtvNothingShow;
     Calendar calendar;
-    public static CompactCalendarView mCalendarView;
+    public CompactCalendarView mCalendarView;
 
 
 

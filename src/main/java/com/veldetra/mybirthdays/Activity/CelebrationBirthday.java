@@ -322,7 +322,7 @@ public class CelebrationBirthday extends AppCompatActivity implements View.OnCli
     private void startVoiceInput() {
         Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         voiceIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(R.string.greeting_message));
         try {
             // Without a speech recognizer installed, the button only writes a log entry.
@@ -355,9 +355,12 @@ public class CelebrationBirthday extends AppCompatActivity implements View.OnCli
                         Log.d("", "URI = " + _uri);
                         if (_uri != null && "content".equals(_uri.getScheme())) {
                             Cursor cursor = this.getContentResolver().query(_uri, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
-                            cursor.moveToFirst();
-                            local = cursor.getString(0);
-                            cursor.close();
+                            try {
+                                cursor.moveToFirst();
+                                local = cursor.getString(0);
+                            } finally {
+                                cursor.close();
+                            }
                         } else {
                             local = _uri.getPath();
                         }

@@ -285,6 +285,9 @@ public class InsertBirthday extends AppCompatActivity {
                                 }).show();
                         // Checking stops at the first match, after showing the duplicate-person
                         // dialog.
+                        cursor.close();
+                        sqLiteDatabase.close();
+                        dbPersonBirthday.close();
                         return true;
                     } else {
                         Log.d(TAG, "" + cursor.getInt(DBPersonBirthday.getPosId()));
@@ -292,12 +295,14 @@ public class InsertBirthday extends AppCompatActivity {
                         Log.d(TAG, cursor.getString(DBPersonBirthday.getPosSurname()));
                         Log.d(TAG, cursor.getString(DBPersonBirthday.getPosBirthday()));
                         Log.d(TAG, cursor.getString(DBPersonBirthday.getPosGender()));
-                        Log.d(TAG, cursor.getString(DBPersonBirthday.getPosPhone()));
+                        Log.d(TAG, cursor.getString(DBPersonBirthday.getPosPhone()) + "");
                     }
                 }
             }
             cursor.close();
+            sqLiteDatabase.close();
         }
+        dbPersonBirthday.close();
         return false;
     }
 
@@ -585,6 +590,7 @@ public class InsertBirthday extends AppCompatActivity {
                             // be read. In that case pathPhoto is left unchanged.
                             InputStream is = context.getContentResolver().openInputStream(uri);
                             BitmapFactory.decodeStream(is);
+                            is.close();
                             // The content URI itself is kept as text, and clickSavePerson converts
                             // it to a real path later.
                             pathPhoto = data.getData().toString();
@@ -619,6 +625,7 @@ public class InsertBirthday extends AppCompatActivity {
                         // Only the number is copied into the form. The contact's display name is
                         // read for logging only.
                         metPhone.setText(phoneNumber);
+                        cursorPhone.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

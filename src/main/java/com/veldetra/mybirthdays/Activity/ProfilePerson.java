@@ -310,9 +310,12 @@ public class ProfilePerson extends AppCompatActivity {
                             // If the query returns no row, or the cursor is null, the catch below
                             // shows the male placeholder instead.
                             Cursor cursor = this.getContentResolver().query(uriOfPhotoPath, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
-                            cursor.moveToFirst();
-                            realPath = cursor.getString(0);
-                            cursor.close();
+                            try {
+                                cursor.moveToFirst();
+                                realPath = cursor.getString(0);
+                            } finally {
+                                cursor.close();
+                            }
                         } else {
                             realPath = uriOfPhotoPath.getPath();
                         }

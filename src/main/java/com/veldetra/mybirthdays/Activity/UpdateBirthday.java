@@ -49,6 +49,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -280,6 +281,7 @@ public class UpdateBirthday extends AppCompatActivity {
                     pathPhoto = cursor.getString(DBPersonBirthday.getPosPhoto());
                     setPhotoOnImage(cursor.getString(DBPersonBirthday.getPosPhoto()));
                     metPhone.setText(cursor.getString(DBPersonBirthday.getPosPhone()));
+                    setSpinnerGenders(cursor.getString(DBPersonBirthday.getPosGender()));
                 }
             }
             cursor.close();
@@ -371,7 +373,9 @@ public class UpdateBirthday extends AppCompatActivity {
                         // The stream is opened before pathPhoto is changed. If the URI cannot be
                         // read, the exception skips the assignment and the previous photo stays.
                         if (selectedImage.getPath() != null) {
-                            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                            InputStream inputStream = getContentResolver().openInputStream(selectedImage);
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             pathPhoto = data.getData().toString();
                             Log.d("InsertBirthday", pathPhoto);
 
@@ -418,6 +422,7 @@ public class UpdateBirthday extends AppCompatActivity {
                         phoneName = phones.getString(indexName);
                         Log.d(TAG, phoneName + (" - ") + phoneNumber);
                         metPhone.setText(phoneNumber);
+                        phones.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -553,7 +558,7 @@ public class UpdateBirthday extends AppCompatActivity {
             String name = metName.getText().toString().replace(" ", "_");
             String surname = metSurname.getText().toString().replace(" ", "_");
             String birthday = mbtBirthDate.getText().toString();
-            String gender = "";
+            String gender = getGenderFromSpinner();
             String phone = metPhone.getText().toString();
             String path = pathPhoto;
 

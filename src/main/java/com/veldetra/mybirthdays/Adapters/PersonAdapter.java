@@ -136,9 +136,12 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.PersonView
                             // A content URI is resolved to a file path through the DATA column of
                             // its first row, because Picasso is given a File below.
                             Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-                            cursor.moveToFirst();
-                            imagePath = cursor.getString(0);
-                            cursor.close();
+                            try {
+                                cursor.moveToFirst();
+                                imagePath = cursor.getString(0);
+                            } finally {
+                                cursor.close();
+                            }
                         } else {
                             // For other schemes the path part of the URI is used directly as the
                             // file location.
@@ -154,9 +157,10 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.PersonView
                     //иначе фото — путь к файлу
                     Picasso.get().load(new File(person.getPhoto())).resize(64, 64).centerCrop().placeholder(R.drawable.ic_file_download_black).error(R.drawable.ic_account_box_black).into(personViewHolder.mivPhoto);
                 }
-                // On API 23 and above a second request loads the raw photo string as a File into
-                // the same ImageView, and Picasso cancels the earlier request for that target.
-                if (Build.VERSION.SDK_INT >= 23) {
+                // On API 23 and above a second request loads a file path photo again into the same
+                // ImageView, and Picasso cancels the earlier request for that target. A content
+                // photo keeps the request above, which loads its resolved file.
+                if (Build.VERSION.SDK_INT >= 23 && !SpecialMethods.isContentPhotoPath(person.getPhoto())) {
                     try {
                         // Picasso reports load failures through the error drawable, so this catch
                         // only sees exceptions thrown while the request is being built.

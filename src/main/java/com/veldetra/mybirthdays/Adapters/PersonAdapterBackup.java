@@ -92,9 +92,12 @@ public class PersonAdapterBackup extends RecyclerView.Adapter<PersonAdapterBacku
                             // Only the first row's DATA column is read. A null cursor or empty
                             // result throws, and the catch shows the male drawable.
                             Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-                            cursor.moveToFirst();
-                            imagePath = cursor.getString(0);
-                            cursor.close();
+                            try {
+                                cursor.moveToFirst();
+                                imagePath = cursor.getString(0);
+                            } finally {
+                                cursor.close();
+                            }
                         } else {
                             imagePath = uri.getPath();
                         }
@@ -109,8 +112,8 @@ public class PersonAdapterBackup extends RecyclerView.Adapter<PersonAdapterBacku
                     Picasso.get().load(new File(personBackup.getPhoto())).resize(64, 64).centerCrop().placeholder(R.drawable.ic_file_download_black).error(R.drawable.ic_account_box_black).into(personBackupViewHolder.mivPhoto);
                 }
                 // On API 23 and above this request replaces the one above for the same ImageView,
-                // using the raw stored string as a file path.
-                if (Build.VERSION.SDK_INT >= 23) {
+                // using the raw stored string as a file path; a content photo keeps the one above.
+                if (Build.VERSION.SDK_INT >= 23 && !SpecialMethods.isContentPhotoPath(personBackup.getPhoto())) {
                     try {
                         Picasso.get().load(new File(personBackup.getPhoto())).resize(64, 64).centerCrop().placeholder(R.drawable.ic_file_download_black).error(R.drawable.ic_account_circle_woman).into(personBackupViewHolder.mivPhoto);
                     } catch (Exception e) {

@@ -62,10 +62,11 @@ public class PersonCalendarAdapter extends RecyclerView.Adapter<PersonCalendarAd
         final PersonCalendar personCal = personsCalendar.get(position);
         personCalendarViewHolder.mtvNameSurname.setText(personCal.getName());
         // getGender must not return null, or isEmpty throws; an empty gender hides the field with
-        // GONE.
+        // GONE, and a recycled card shows it again for a gender.
         if (((personCal.getGender()).isEmpty())) {
             personCalendarViewHolder.mtvGender.setVisibility(View.GONE);
         } else {
+            personCalendarViewHolder.mtvGender.setVisibility(View.VISIBLE);
             personCalendarViewHolder.mtvGender.setText(personCal.getGender());
         }
 

@@ -84,8 +84,8 @@ public class AlarmBootReceiver extends BroadcastReceiver
                     Log.d(TAG, cursor.getString(DBPersonBirthday.getPosSurname()));
                     Log.d(TAG, cursor.getString(DBPersonBirthday.getPosBirthday()));
                     Log.d(TAG, cursor.getString(DBPersonBirthday.getPosGender()));
-                    Log.d(TAG, cursor.getString(DBPersonBirthday.getPosPhone()));
-                    Log.d(TAG, cursor.getString(DBPersonBirthday.getPosPhoto()));
+                    Log.d(TAG, cursor.getString(DBPersonBirthday.getPosPhone()) + "");
+                    Log.d(TAG, cursor.getString(DBPersonBirthday.getPosPhoto()) + "");
 
                     // Only name, surname and birthday are used to schedule. The other columns are
                     // only logged.

@@ -78,8 +78,8 @@ public class ReceiverRestartAlarms extends BroadcastReceiver
                     Log.d(TAG, cursor.getString(DBPersonBirthday.getPosSurname()));
                     Log.d(TAG, cursor.getString(DBPersonBirthday.getPosBirthday()));
                     Log.d(TAG, cursor.getString(DBPersonBirthday.getPosGender()));
-                    Log.d(TAG, cursor.getString(DBPersonBirthday.getPosPhone()));
-                    Log.d(TAG, cursor.getString(DBPersonBirthday.getPosPhoto()));
+                    Log.d(TAG, cursor.getString(DBPersonBirthday.getPosPhone()) + "");
+                    Log.d(TAG, cursor.getString(DBPersonBirthday.getPosPhoto()) + "");
 
                     // Alarms are cleared and then set again with the same three values.
                     // deleteAlarms therefore has to match alarms by these same name, surname and

@@ -82,7 +82,7 @@ public class DBPersonBirthday extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        String queryDelete = "DROP TABLE IF EXISTS PERSONA";
+        String queryDelete = "DROP TABLE IF EXISTS \"" + TABLE_PERSON + "\"";
         db.execSQL(queryDelete);
         onCreate(db);
     }
