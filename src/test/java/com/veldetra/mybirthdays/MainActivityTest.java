@@ -198,7 +198,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void job3_filterShowsInterstitialThenDialog_todayKeepsTodaysPerson_cleanShowsAll() throws Exception {
+    public void job3_filterShowsInterstitialThenDialog_todayKeepsTodaysPerson_cleanShowsAll_noMatchEmptiesList() throws Exception {
         addThree();
         MainActivity a = start();
         Field f = MainActivity.class.getDeclaredField("mInterstitialAd");
@@ -212,6 +212,12 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(asList("Bruno Diaz"), names(a));
         filter(filterDialog(a), BUTTON_NEUTRAL);
         assertEquals(asList("Ana Lopez", "Bruno Diaz", "Carla Anaya"), names(a));
+
+        SQLiteDatabase db = new DBPersonBirthday(context).getWritableDatabase();
+        db.delete(DBPersonBirthday.getTablePerson(), "NAME = ?", new String[]{"Bruno"});
+        db.close();
+        filter(filterDialog(a), BUTTON_POSITIVE, 1);
+        assertEquals("a filter that matches nobody empties the list", asList(), names(a));
     }
 
     @Test
