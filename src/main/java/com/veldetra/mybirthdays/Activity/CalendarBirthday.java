@@ -54,7 +54,7 @@ public class CalendarBirthday extends AppCompatActivity {
             this.setTheme(R.style.DarkThemeActionBar);
 
         setContentView(R.layout.activity_calendar_birthday);
-        mCalendarView = (CompactCalendarView)findViewById(R.id.compact_calendar_view);
+        mCalendarView = findViewById(R.id.compact_calendar_view);
         mCalendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
             public void onDayClick(Date dateClicked) {
@@ -72,9 +72,9 @@ public class CalendarBirthday extends AppCompatActivity {
                         (dateClicked).toUpperCase());
             }
         });
-        mFab = (FloatingActionButton) findViewById(R.id.fab);
-        mtvNothingShow = (TextView)findViewById(R.id.tv_nothing_show);
-        mRecyclerView = (RecyclerView)findViewById(R.id.recycler_view_calendar);
+        mFab = findViewById(R.id.fab);
+        mtvNothingShow = findViewById(R.id.tv_nothing_show);
+        mRecyclerView = findViewById(R.id.recycler_view_calendar);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(llm);

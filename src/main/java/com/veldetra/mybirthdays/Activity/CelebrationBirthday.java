@@ -79,16 +79,16 @@ public class CelebrationBirthday extends AppCompatActivity implements View.OnCli
         setTitle(R.string.prepare_celebration);
 
         //Bind Views
-        mivPhoto=(CircleImageView)findViewById(R.id.iv_photo);
-        mivTwitter=(ImageView)findViewById(R.id.iv_twitter);
-        mtvNameSurname=(TextView)findViewById(R.id.tv_name_surname);
-        mtvTurnsAge=(TextView)findViewById(R.id.tv_turns_age);
-        mswMessage=(Switch)findViewById(R.id.sw_message);
+        mivPhoto=findViewById(R.id.iv_photo);
+        mivTwitter=findViewById(R.id.iv_twitter);
+        mtvNameSurname=findViewById(R.id.tv_name_surname);
+        mtvTurnsAge=findViewById(R.id.tv_turns_age);
+        mswMessage=findViewById(R.id.sw_message);
         mswMessage.setOnClickListener(this);
-        metMessage=(TextInputEditText)findViewById(R.id.et_message);
-        mImageButtonVoice=(ImageButton)findViewById(R.id.ib_voice_record);
-        mFab=(FloatingActionButton)findViewById(R.id.fab);
-        metNumberPhone=(TextInputEditText)findViewById(R.id.et_number_phone);
+        metMessage=findViewById(R.id.et_message);
+        mImageButtonVoice=findViewById(R.id.ib_voice_record);
+        mFab=findViewById(R.id.fab);
+        metNumberPhone=findViewById(R.id.et_number_phone);
         mImageButtonVoice.setOnClickListener(this);
         mFab.setOnClickListener(this);
         findViewById(R.id.layout_whatsapp).setOnClickListener(this);
@@ -112,7 +112,7 @@ public class CelebrationBirthday extends AppCompatActivity implements View.OnCli
             inputPhotoInImageView();
             showTipsFirstUseApp();
             //Ads
-            mAdViewCelebration=(AdView)findViewById(R.id.ad_view_celebration);
+            mAdViewCelebration=findViewById(R.id.ad_view_celebration);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdViewCelebration.loadAd(adRequest);
 

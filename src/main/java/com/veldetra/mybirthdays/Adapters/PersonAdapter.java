@@ -44,11 +44,11 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.PersonView
         public PersonViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            mivPhoto = (ImageView) itemView.findViewById(R.id.iv_photo);
-            mtvNameSurname = (TextView) itemView.findViewById(R.id.tv_name_surname);
-            mtvBirthday = (TextView) itemView.findViewById(R.id.tv_birthday);
-            mtvAge = (TextView) itemView.findViewById(R.id.tv_age);
-            mbtDaysBirthday = (MaterialButton) itemView.findViewById(R.id.bt_days_birthday);
+            mivPhoto = itemView.findViewById(R.id.iv_photo);
+            mtvNameSurname = itemView.findViewById(R.id.tv_name_surname);
+            mtvBirthday = itemView.findViewById(R.id.tv_birthday);
+            mtvAge = itemView.findViewById(R.id.tv_age);
+            mbtDaysBirthday = itemView.findViewById(R.id.bt_days_birthday);
 
         }
     }

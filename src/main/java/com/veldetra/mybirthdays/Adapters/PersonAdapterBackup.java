@@ -38,10 +38,10 @@ public class PersonAdapterBackup extends RecyclerView.Adapter<PersonAdapterBacku
         public PersonBackupViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            mtvNameSurname = (TextView) itemView.findViewById(R.id.tv_card_name_surname_backup);
-            mtvBirthday = (TextView) itemView.findViewById(R.id.tv_card_birthday_backup);
-            mtvPhone = (TextView) itemView.findViewById(R.id.tv_card_phone_backup);
-            mivPhoto = (ImageView) itemView.findViewById(R.id.iv_card_photo_backup);
+            mtvNameSurname = itemView.findViewById(R.id.tv_card_name_surname_backup);
+            mtvBirthday = itemView.findViewById(R.id.tv_card_birthday_backup);
+            mtvPhone = itemView.findViewById(R.id.tv_card_phone_backup);
+            mivPhoto = itemView.findViewById(R.id.iv_card_photo_backup);
         }
     }
 

@@ -30,10 +30,10 @@ public class PersonAdapterRestore extends RecyclerView.Adapter<PersonAdapterRest
         public PersonViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            mtvNameSurname = (TextView) itemView.findViewById(R.id.tv_card_name_surname_restore);
-            mtvBirthday = (TextView) itemView.findViewById(R.id.tv_card_birthday_restore);
-            mtvPhone = (TextView) itemView.findViewById(R.id.tv_card_phone_restore);
-            mivPhoto = (ImageView) itemView.findViewById(R.id.iv_card_photo_restore);
+            mtvNameSurname = itemView.findViewById(R.id.tv_card_name_surname_restore);
+            mtvBirthday = itemView.findViewById(R.id.tv_card_birthday_restore);
+            mtvPhone = itemView.findViewById(R.id.tv_card_phone_restore);
+            mivPhoto = itemView.findViewById(R.id.iv_card_photo_restore);
         }
     }
 

@@ -34,10 +34,10 @@ public class PersonCalendarAdapter extends RecyclerView.Adapter<PersonCalendarAd
         public PersonCalendarViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            mtvNameSurname = (TextView) itemView.findViewById(R.id.tv_name_surname);
-            mtvGender = (TextView) itemView.findViewById(R.id.tv_gender);
-            mtvDaysBirthday = (TextView) itemView.findViewById(R.id.tv_days_birthday);
-            mbtWishNow = (MaterialButton) itemView.findViewById(R.id.bt_wish_now);
+            mtvNameSurname = itemView.findViewById(R.id.tv_name_surname);
+            mtvGender = itemView.findViewById(R.id.tv_gender);
+            mtvDaysBirthday = itemView.findViewById(R.id.tv_days_birthday);
+            mbtWishNow = itemView.findViewById(R.id.bt_wish_now);
 
         }
     }
