@@ -66,13 +66,14 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG = "Activity.MainActivity";
 
     /**
-     * Filter flags. In FilterPersonAsynctask, KEY1 keeps the birthday_finished rows, KEY2 the
-     * birthday_today rows and KEY3 those whose countdown contains the days text. Indexes 0, 1 and
-     * 2 of R.array.types_filter_array and of the filter dialog must stay in this same order.
+     * Filter flags. In FilterPersonAsynctask, KEY_FILTER_FINISHED keeps the birthday_finished
+     * rows, KEY_FILTER_TODAY the birthday_today rows and KEY_FILTER_UPCOMING those whose countdown
+     * contains the days text. Indexes 0, 1 and 2 of R.array.types_filter_array and of the filter
+     * dialog must stay in this same order.
      */
-    private static final String KEY1 ="op1";
-    private static final String KEY2 ="op2";
-    private static final String KEY3 ="op3";
+    private static final String KEY_FILTER_FINISHED ="op1";
+    private static final String KEY_FILTER_TODAY ="op2";
+    private static final String KEY_FILTER_UPCOMING ="op3";
 
     //Estructura de datos
     ArrayList<Person> arrayList;
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
         calendar.set(Calendar.SECOND, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         //se verificara cada 5 horas las alarmas
-        long mInterval = (1000 * 60 * 60 * 5);
+        long mInterval = AlarmManager.INTERVAL_HOUR * 5;
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), mInterval, pendingIntent);
     }
 
@@ -532,13 +533,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Flags are read in KEY1, KEY2, KEY3 order. When SpecialMethods.isFilterEmpty reports no
-     * active filter the full list loads; otherwise the filtered one loads.
+     * Flags are read in KEY_FILTER_FINISHED, KEY_FILTER_TODAY, KEY_FILTER_UPCOMING order. When
+     * SpecialMethods.isFilterEmpty reports no active filter the full list loads; otherwise the
+     * filtered one loads.
      */
     private void getPersonsFromDataBase(){
-        boolean flags[] = {sharedPreferences.getBoolean(KEY1,false),
-                sharedPreferences.getBoolean(KEY2,false),
-                sharedPreferences.getBoolean(KEY3,false)};
+        boolean flags[] = {sharedPreferences.getBoolean(KEY_FILTER_FINISHED,false),
+                sharedPreferences.getBoolean(KEY_FILTER_TODAY,false),
+                sharedPreferences.getBoolean(KEY_FILTER_UPCOMING,false)};
         if (SpecialMethods.isFilterEmpty(flags)){
             new DetailsPersonAsynctask().execute(this);
         } else {
@@ -711,11 +713,9 @@ public class MainActivity extends AppCompatActivity {
         final String types[] = getResources().getStringArray(R.array.types_filter_array);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        final boolean TITLE_4_1 = sharedPreferences.getBoolean(KEY1,false);
-        final boolean TITLE_4_2 = sharedPreferences.getBoolean(KEY2,false);
-        final boolean TITLE_4_3 = sharedPreferences.getBoolean(KEY3,false);
-
-        final boolean items[] ={TITLE_4_1,TITLE_4_2,TITLE_4_3};
+        final boolean items[] ={sharedPreferences.getBoolean(KEY_FILTER_FINISHED,false),
+                sharedPreferences.getBoolean(KEY_FILTER_TODAY,false),
+                sharedPreferences.getBoolean(KEY_FILTER_UPCOMING,false)};
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle(getResources().getString(R.string.show_only))
                 .setMultiChoiceItems(types, items, new DialogInterface.OnMultiChoiceClickListener() {
@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         Log.d(TAG, "onClick: " + which +": " + isChecked);
                         // Index which follows the order of R.array.types_filter_array, matching
-                        // KEY1 to KEY3.
+                        // KEY_FILTER_FINISHED to KEY_FILTER_UPCOMING.
                         items[which] = isChecked;
                     }
                 })
@@ -732,9 +732,9 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Filter saves all three choices and reloads. Cancel discards them. Clean
                         // resets every flag and reloads.
-                        editor.putBoolean(KEY1,items[0]);
-                        editor.putBoolean(KEY2,items[1]);
-                        editor.putBoolean(KEY3,items[2]);
+                        editor.putBoolean(KEY_FILTER_FINISHED,items[0]);
+                        editor.putBoolean(KEY_FILTER_TODAY,items[1]);
+                        editor.putBoolean(KEY_FILTER_UPCOMING,items[2]);
                         editor.apply();
                         getPersonsFromDataBase();
                     }
@@ -743,9 +743,9 @@ public class MainActivity extends AppCompatActivity {
                 .setNeutralButton(getString(R.string.clean), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        editor.putBoolean(KEY1,false);
-                        editor.putBoolean(KEY2,false);
-                        editor.putBoolean(KEY3,false);
+                        editor.putBoolean(KEY_FILTER_FINISHED,false);
+                        editor.putBoolean(KEY_FILTER_TODAY,false);
+                        editor.putBoolean(KEY_FILTER_UPCOMING,false);
                         editor.apply();
                         getPersonsFromDataBase();
                     }
@@ -844,7 +844,6 @@ public class MainActivity extends AppCompatActivity {
                         null, null, null, null, null, null);
                 //Recorrer Cursor
                 while (cursor.moveToNext()) {
-                    cursor.getInt(DBPersonBirthday.getPosId());
                     String name = cursor.getString(DBPersonBirthday.getPosName());
                     String surname = cursor.getString(DBPersonBirthday.getPosSurname());
                     String birthday = cursor.getString(DBPersonBirthday.getPosBirthday());
@@ -884,7 +883,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Builds the list from the three filter flags. A person is added at most once, because the
-     * checks form an else-if chain tested in the order KEY3, KEY2, KEY1.
+     * checks form an else-if chain tested in the order KEY_FILTER_UPCOMING, KEY_FILTER_TODAY,
+     * KEY_FILTER_FINISHED.
      */
     private class FilterPersonAsynctask extends AsyncTask<Context, Void, ArrayList<Person>>{
         @Override
@@ -929,13 +929,13 @@ public class MainActivity extends AppCompatActivity {
                     // with their resource strings. The countdown text must keep matching these
                     // resources for the filter to select anything.
                     if (yearsWillFulFill.contains(contexts[0].getResources().getString(R.string.days))&&
-                            sharedPreferences.getBoolean(KEY3,false)){
+                            sharedPreferences.getBoolean(KEY_FILTER_UPCOMING,false)){
                         mArrayList.add(person);
                     } else if (yearsWillFulFill.equals(contexts[0].getResources().getString(R.string.birthday_today))&&
-                            sharedPreferences.getBoolean(KEY2,false)){
+                            sharedPreferences.getBoolean(KEY_FILTER_TODAY,false)){
                         mArrayList.add(person);
                     } else if (yearsWillFulFill.equals(contexts[0].getResources().getString(R.string.birthday_finished))&&
-                            sharedPreferences.getBoolean(KEY1,false)){
+                            sharedPreferences.getBoolean(KEY_FILTER_FINISHED,false)){
                         mArrayList.add(person);
                     }
                 }

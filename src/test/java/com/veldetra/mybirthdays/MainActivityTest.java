@@ -225,7 +225,7 @@ public class MainActivityTest extends AppTestCase {
         addPerson("Ana", "Lopez", ahead, "111");
         addPerson("Carla", "Anaya", passed, "333");
         MainActivity a = start();
-        filter(filterDialog(a), BUTTON_POSITIVE, 0); // finished (KEY1)
+        filter(filterDialog(a), BUTTON_POSITIVE, 0); // finished (KEY_FILTER_FINISHED)
         assertEquals(asList("Carla Anaya"), names(a));
         filter(filterDialog(a), BUTTON_POSITIVE, 0, 2); // dialog seeded: finished off, upcoming on
         assertEquals(asList("Ana Lopez"), names(a));
