@@ -121,11 +121,10 @@ public class CalendarBirthday extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         DBPersonBirthday db = new DBPersonBirthday(context);
         SQLiteDatabase database = db.getReadableDatabase();
-        String[] items = null;
         // If the database cannot be opened, no events are added and every day click shows the
         // nothing-to-show message.
         if (database != null && database.isOpen()) {
-            items = DBPersonBirthday.getItemsDB();
+            String[] items = DBPersonBirthday.getItemsDB();
             Cursor fila = database.query(DBPersonBirthday.getTablePerson(), items, null, null, null, null, null, null);
             while (fila.moveToNext()) {
                 List<Object> data = new ArrayList<>();
@@ -166,21 +165,21 @@ public class CalendarBirthday extends AppCompatActivity {
             for (int i = 0; i < events.size(); i++){
                ArrayList<String> data = (ArrayList<String>)
                        events.get(i).getData();
-               String s = SpecialMethods.linkNameWithSurname
+               String nameSurname = SpecialMethods.linkNameWithSurname
                        (data.get(0),data.get(1));
-               String b = data.get(2);
-               String g = data.get(3);
+               String birthday = data.get(2);
+               String gender = data.get(3);
 
 
 
                // The raw birthdate string is passed through so the age text is computed relative
                // to now.
-               personCalendars.add(new PersonCalendar(s,g
-                       ,SpecialMethods.yearsWillFulFill(this,b)));
+               personCalendars.add(new PersonCalendar(nameSurname,gender
+                       ,SpecialMethods.yearsWillFulFill(this,birthday)));
             }
-            PersonCalendarAdapter sa = new PersonCalendarAdapter
+            PersonCalendarAdapter personCalendarAdapter = new PersonCalendarAdapter
                     (personCalendars,this);
-            mRecyclerView.setAdapter(sa);
+            mRecyclerView.setAdapter(personCalendarAdapter);
         }
         else{
             // This branch handles exactly one birthday on the clicked day.
@@ -188,16 +187,16 @@ public class CalendarBirthday extends AppCompatActivity {
                 ArrayList<PersonCalendar> personCalendars = new ArrayList<>();
                 ArrayList<String> data = (ArrayList<String>)
                         events.get(0).getData();
-                String s = SpecialMethods.linkNameWithSurname
+                String nameSurname = SpecialMethods.linkNameWithSurname
                         (data.get(0),data.get(1));
-                String b = data.get(2);
-                String g = data.get(3);
+                String birthday = data.get(2);
+                String gender = data.get(3);
 
-                personCalendars.add(new PersonCalendar(s,g
-                        ,SpecialMethods.yearsWillFulFill(this,b)));
-                PersonCalendarAdapter sa = new PersonCalendarAdapter
+                personCalendars.add(new PersonCalendar(nameSurname,gender
+                        ,SpecialMethods.yearsWillFulFill(this,birthday)));
+                PersonCalendarAdapter personCalendarAdapter = new PersonCalendarAdapter
                         (personCalendars,this);
-                mRecyclerView.setAdapter(sa);
+                mRecyclerView.setAdapter(personCalendarAdapter);
             }
             else{
                 // With no events for the day, the list is hidden and the message takes its place.
@@ -227,8 +226,8 @@ public class CalendarBirthday extends AppCompatActivity {
         personCalendars.add(new PersonCalendar("Alex Rivers","Female"
                 ,"22 Years in 306 days"));
 
-        PersonCalendarAdapter sa = new PersonCalendarAdapter(personCalendars,this);
-        mRecyclerView.setAdapter(sa);
+        PersonCalendarAdapter personCalendarAdapter = new PersonCalendarAdapter(personCalendars,this);
+        mRecyclerView.setAdapter(personCalendarAdapter);
 
     }
 
