@@ -97,7 +97,6 @@ public class CelebrationBirthday extends AppCompatActivity implements View.OnCli
 
 
         //Set values
-        nameSurname="";
         nameSurname=getIntent().getStringExtra(getResources().getString(R.string.name));
         Log.d(TAG, "onCreate: "+nameSurname);
         // If the launching intent carries no name extra, nameSurname is null and the split in
@@ -279,7 +278,7 @@ public class CelebrationBirthday extends AppCompatActivity implements View.OnCli
             intent.setPackage("com.whatsapp");
             try {
                 startActivity(intent);
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(this, getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
             }catch (Exception e){
                 Log.d(TAG, "sendWhatsappMessage: "+e.getMessage());
@@ -294,7 +293,7 @@ public class CelebrationBirthday extends AppCompatActivity implements View.OnCli
         String number=metNumberPhone.getText().toString();
         // An empty phone field still produces a valid tel: URI by using this placeholder number. A
         // non-empty field replaces it below.
-        intent.setData(Uri.parse("tel:"+"000000000"));
+        intent.setData(Uri.parse("tel:000000000"));
         if (!number.equals(""))
             intent.setData(Uri.parse("tel:"+number));
 
@@ -351,10 +350,10 @@ public class CelebrationBirthday extends AppCompatActivity implements View.OnCli
                 // Picasso can load as a File.
                 if (SpecialMethods.isContentPhotoPath(photo)) {
                     try {
-                        Uri _uri = Uri.parse(photo);
-                        Log.d("", "URI = " + _uri);
-                        if (_uri != null && "content".equals(_uri.getScheme())) {
-                            Cursor cursor = this.getContentResolver().query(_uri, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
+                        Uri uri = Uri.parse(photo);
+                        Log.d("", "URI = " + uri);
+                        if (uri != null && "content".equals(uri.getScheme())) {
+                            Cursor cursor = this.getContentResolver().query(uri, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
                             try {
                                 cursor.moveToFirst();
                                 local = cursor.getString(0);
@@ -362,7 +361,7 @@ public class CelebrationBirthday extends AppCompatActivity implements View.OnCli
                                 cursor.close();
                             }
                         } else {
-                            local = _uri.getPath();
+                            local = uri.getPath();
                         }
                         File file = new File(local);
                         Picasso.get().load(file)

@@ -99,7 +99,7 @@ public class InsertBirthday extends AppCompatActivity {
         // The default birthday is today's day and month with the year fixed at 1900, in the same
         // unpadded "day/month/year" form. For example, 7 August gives "7/8/1900". It stays this
         // way until the user picks a date.
-        dateSelected = (calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/1900");
+        dateSelected = calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/1900";
         pathPhoto = null;
         //VIEWS
         mivPhoto = findViewById(R.id.iv_photo);
@@ -437,7 +437,7 @@ public class InsertBirthday extends AppCompatActivity {
                         // the "day/month/year" string. For example, year 1999, month 2 and day 5
                         // become "5/3/1999". Days and months are not zero-padded, matching the
                         // default built in onCreate.
-                        dateSelected = (dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
+                        dateSelected = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
                         mbtMaterialDateBirthday.setText(SpecialMethods.formatBirthdate(InsertBirthday.this, dateSelected));
                         dialog.dismiss();
                     }

@@ -396,7 +396,7 @@ public class ProfilePerson extends AppCompatActivity {
                         // message from a different row. For example, getAge returning 20 with a
                         // days message shows 19.
                         if (message.contains(getResources().getString(R.string.days))) {
-                            String ageMinusOne = Integer.toString((getAge(birthday) - 1));//Restamos un 1 a la actual porque le falta un poco mas del dia para cumplir los
+                            String ageMinusOne = Integer.toString(getAge(birthday) - 1);//Restamos un 1 a la actual porque le falta un poco mas del dia para cumplir los
                             setAge(ageMinusOne);//años actuales. Si falta 1 semana para cumplir los 20, entonces hay que poner 19.
                         }
                     }

@@ -420,7 +420,7 @@ public class UpdateBirthday extends AppCompatActivity {
                         int indexName = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                         phoneNumber = phones.getString(indexPhoneNumber);
                         phoneName = phones.getString(indexName);
-                        Log.d(TAG, phoneName + (" - ") + phoneNumber);
+                        Log.d(TAG, phoneName + " - " + phoneNumber);
                         metPhone.setText(phoneNumber);
                         phones.close();
                     } catch (Exception e) {

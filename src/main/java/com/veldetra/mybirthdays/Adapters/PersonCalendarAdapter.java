@@ -63,7 +63,7 @@ public class PersonCalendarAdapter extends RecyclerView.Adapter<PersonCalendarAd
         personCalendarViewHolder.mtvNameSurname.setText(personCal.getName());
         // getGender must not return null, or isEmpty throws; an empty gender hides the field with
         // GONE, and a recycled card shows it again for a gender.
-        if (((personCal.getGender()).isEmpty())) {
+        if (personCal.getGender().isEmpty()) {
             personCalendarViewHolder.mtvGender.setVisibility(View.GONE);
         } else {
             personCalendarViewHolder.mtvGender.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ public class AlarmBootReceiver extends BroadcastReceiver
     {
         // Only the boot broadcast triggers rescheduling; any other action delivered to this
         // receiver is ignored. Alarms set with AlarmManager do not survive a reboot.
-        if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+        if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
         {
             Log.d(TAG, "onReceive: BOOT COMPLETE");
             setAgainAlarms(context);

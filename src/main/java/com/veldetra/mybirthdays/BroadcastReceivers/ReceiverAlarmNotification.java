@@ -156,9 +156,7 @@ public class ReceiverAlarmNotification extends BroadcastReceiver
 
         // The request code comes from the name, so each person's notification keeps its own extras;
         // the two modes stay distinct because their target activities differ.
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, name.hashCode(), intent, 0);
-
-        return pendingNotificationIntent;
+        return PendingIntent.getActivity(context, name.hashCode(), intent, 0);
     }
 
 
@@ -170,9 +168,7 @@ public class ReceiverAlarmNotification extends BroadcastReceiver
        String name = SpecialMethods.getNameFromComplete(fullName);
        String surname = SpecialMethods.getSurNameFromComplete(fullName);
 
-       int id = SpecialMethods.getIDPersonBirthday(context, name, surname);
-
-       return id;
+       return SpecialMethods.getIDPersonBirthday(context, name, surname);
     }
 
     /**

@@ -11,12 +11,12 @@ import com.karumi.dexter.listener.single.PermissionListener;
  */
 public class DexterProductObject implements DexterProduct {
 
-    private final String _permission;
+    private final String permission;
     private final Activity activity;
     private final PermissionListener listener;
 
     public DexterProductObject(String permission, Activity activity, PermissionListener listener) {
-        this._permission = permission;
+        this.permission = permission;
         this.activity = activity;
         this.listener = listener;
     }
@@ -25,7 +25,7 @@ public class DexterProductObject implements DexterProduct {
     public void check() {
         // The result for the single permission goes to the PermissionListener, on the thread that
         // calls check().
-        Dexter.withActivity(activity).withPermission(this._permission).withListener(this.listener).onSameThread().check();
+        Dexter.withActivity(activity).withPermission(this.permission).withListener(this.listener).onSameThread().check();
     }
 
 
